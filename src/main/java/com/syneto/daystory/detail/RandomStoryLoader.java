@@ -1,0 +1,50 @@
+package com.syneto.daystory.detail;
+
+import com.syneto.daystory.utils.StoryFetcher;
+import com.syneto.daystory.utils.StoryScraper;
+
+import java.util.Random;
+
+class RandomStoryLoader implements Runnable {
+
+    final StoryFragment fragment;
+
+    RandomStoryLoader(StoryFragment storyFragment) {
+        fragment = storyFragment;
+    }
+
+    @Override
+    public void run() {
+
+        Random random = new Random();
+        // Picks slot 1, 2 or 3, the slot numbers StoryHandler saves URLs under.
+        int i = random.nextInt(3) + 1;
+        String strJson = fragment.prefs.getString("story_url_" + fragment.fragmentType + i, "");
+        // Types other than 1 and 2 leave story unchanged.
+        switch (fragment.fragmentType){
+            case 1:
+                // An empty slot yields null, which is reported as message -1.
+                if(strJson.equals("")){
+                    fragment.story = null;
+                }else{
+                  fragment.story = StoryScraper.parseStory(strJson);
+                }
+                break;
+            case 2:
+                if(strJson.equals("")){
+                    fragment.story = null;
+                }else{
+                    fragment.story = StoryFetcher.fetchStory(strJson);
+                }
+                break;
+
+        }
+
+        if(fragment.story ==null){
+            fragment.handler.sendEmptyMessage(-1);
+        }else{
+            System.out.println(fragment.story.getContent());
+            fragment.handler.sendEmptyMessage(1);
+        }
+    }
+}

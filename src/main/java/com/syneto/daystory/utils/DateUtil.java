@@ -1,0 +1,34 @@
+package com.syneto.daystory.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+
+    /**
+     * 求两个日期相差的天数
+     * @param before
+     * @param after
+     * @return
+     * @throws ParseException
+     */
+    public static long daysBetween(long before,long after) throws ParseException {
+
+        Date now=new Date(before);
+        Date resignTime=new Date(after);
+
+        SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
+        String beginTime=format.format(now);
+        String endTime=format.format(resignTime);
+        System.out.println(beginTime);
+        System.out.println(endTime);
+        java.util.Date beginDate=null;
+        java.util.Date endDate=null;
+        beginDate=format.parse(beginTime);
+        endDate= format.parse(endTime);
+        long day=(endDate.getTime()-beginDate.getTime())/(24*60*60*1000);
+
+        return day;
+    }
+}
