@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.syneto.daystory.utils.ApkInstaller;
+import com.syneto.daystory.utils.AppUtils;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             return;
         }
         // 开始安装
-        ApkInstaller.install(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+        AppUtils.installApk(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                 + File.separator + "app.apk");
     }
 }
