@@ -1,4 +1,4 @@
-package com.syneto.daystory;
+package com.syneto.daystory.detail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Points Urls at the stand-in sites (version 2 on offer), starts MainActivity as the launcher
+ * Points Urls at the stand-in sites (offering the installed version 1, so that the start's silent
+ * update check stays silent), starts MainActivity as the launcher
  * would and ends it after the test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public abstract class AppTest {
     @Before
     public void pointUrlsAtStandIn() throws Exception {
         if (sites == null) {
-            sites = new StandInSites(0, 2, "修复了若干问题");
+            sites = new StandInSites(0, 1, "");
         }
         pointUrlsAt(sites);
     }
@@ -49,6 +50,17 @@ public abstract class AppTest {
     protected MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    /** The story tab at position (0: the day's story, 1: a random one) of the home page. */
+    protected static StoryFragment tab(MainActivity activity, int position) {
+        HomePageFragment home = (HomePageFragment) activity.getSupportFragmentManager().findFragmentByTag("homePageFragment");
+        return (StoryFragment) home.getChildFragmentManager().getFragments().get(position);
+    }
+
+    /** Waits until tab holds a story and its spinner has stopped. */
+    protected static void waitForStory(final StoryFragment tab) throws Exception {
+        waitFor(() -> tab.story != null && !tab.swipeRefresh.isRefreshing());
     }
 
     @After
