@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,8 +34,6 @@ public class StandInSites implements HttpHandler {
     private final List<String[]> stories = new ArrayList<>();
     private final HttpServer server;
     private final String updateJson;
-    /** How many requests it has answered. */
-    public final AtomicInteger requests = new AtomicInteger();
 
     /**
      * Starts serving on 127.0.0.1:port (0 takes a free port); the update JSON offers versionCode
@@ -68,7 +65,6 @@ public class StandInSites implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        requests.incrementAndGet();
         String path = exchange.getRequestURI().getPath();
         Matcher article = ARTICLE.matcher(path);
         Matcher list = LIST.matcher(path);
