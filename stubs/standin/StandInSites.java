@@ -40,7 +40,8 @@ public class StandInSites implements HttpHandler {
      * with description, to be downloaded from this server as app.apk.
      */
     public StandInSites(int port, int versionCode, String description) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get("stubs/stories.txt")), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(Paths.get("stubs/stories.txt")), StandardCharsets.UTF_8)
+                .replaceAll("(?m)^#.*\n", "");
         for (String story : text.trim().split("\n\n")) {
             stories.add(story.split("\n"));
         }
