@@ -14,7 +14,6 @@ public abstract class BaseFragment extends Fragment {
 
     protected SharedPreferences prefs;
     protected boolean ready;
-    private boolean viewCreated;
     private boolean dataInitialized;
 
     @Override
@@ -26,7 +25,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewCreated = true;
         initDataOnce();
     }
 
@@ -38,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void initDataOnce() {
-        if (viewCreated && ready && !dataInitialized) {
+        if (getView() != null && ready && !dataInitialized) {
             dataInitialized = true;
             initData();
         }
