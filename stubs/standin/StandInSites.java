@@ -37,7 +37,7 @@ public class StandInSites implements HttpHandler {
 
     /**
      * Starts serving on 127.0.0.1:port (0 takes a free port); the update JSON offers versionCode
-     * with description, to be downloaded from this server as app.apk.
+     * with description, to be downloaded from this server as daystory-<versionCode>.apk.
      */
     public StandInSites(int port, int versionCode, String description) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get("stubs/stories.txt")), StandardCharsets.UTF_8)
@@ -51,8 +51,8 @@ public class StandInSites implements HttpHandler {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("versionCode", versionCode);
         update.put("description", description);
-        update.put("appName", "app.apk");
-        update.put("downUrl", url() + "/app.apk");
+        update.put("appName", "daystory-" + versionCode + ".apk");
+        update.put("downUrl", url() + "/daystory-" + versionCode + ".apk");
         updateJson = new Gson().toJson(update);
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -41,9 +42,12 @@ public class AppUpdater {
             downloadsDir.mkdirs();
         }
         File file = new File(downloadsDir.getAbsolutePath(), update.getAppName());
-        if (file.exists() && file.isFile()) {
+        // 只有已下载完整且正是这个版本的安装包才直接安装，旧的或下载一半的删掉重新下载
+        PackageInfo saved = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
+        if (file.exists() && file.isFile() && saved != null && saved.versionCode == update.getVersionCode()) {
             AppUtils.installApk(context, file.getAbsolutePath());
         } else {
+            file.delete();
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(update.getDownUrl()));
             downloadRequest.setDestinationInExternalPublicDir("Download", update.getAppName());
             downloadRequest.setTitle(context.getString(R.string.download_notification_title));
@@ -54,7 +58,7 @@ public class AppUpdater {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             long downId = downloadManager.enqueue(downloadRequest);
             SharedPreferences preferences = context.getSharedPreferences("user_setting", Context.MODE_PRIVATE);
-            preferences.edit().putLong("app_update_down_id", downId).apply();
+            preferences.edit().putLong("app_update_down_id", downId).putString("app_update_app_name", update.getAppName()).apply();
         }
     }
 }

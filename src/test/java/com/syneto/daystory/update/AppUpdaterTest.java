@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.syneto.daystory.activity.MainActivity;
@@ -21,6 +22,7 @@ import java.io.File;
 import standin.StandInSites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,22 +54,33 @@ public class AppUpdaterTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         long id = activity.getSharedPreferences("user_setting", 0).getLong("app_update_down_id", -1);
-        assertEquals(newer.url() + "/app.apk", shadowOf(downloads(activity).getRequest(id)).getUri().toString());
+        assertEquals(newer.url() + "/daystory-2.apk", shadowOf(downloads(activity).getRequest(id)).getUri().toString());
+    }
+
+    private static Intent completed(long id) {
+        return new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
     }
 
     @Test
-    public void ownDownloadIsInstalledAndAnyOtherIgnored() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user_setting", 0).edit().putLong("app_update_down_id", 7).apply();
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 8L));
+    public void ownSuccessfulDownloadIsInstalledByItsNameAndAnyOtherIgnored() throws Exception {
+        offerVersion2();
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user_setting", 0).edit().putBoolean("wifi_update_auto", true).apply();
+        start();
+        waitFor(() -> downloads(app).getRequestCount() == 1);
+        long id = app.getSharedPreferences("user_setting", 0).getLong("app_update_down_id", -1);
+        shadowOf(downloads(app).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(completed(id + 1));
+        app.sendBroadcast(completed(id));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        shadowOf(downloads(app).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(completed(id));
         idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk").getPath(), install.getData().getPath());
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "daystory-2.apk").getPath(), install.getData().getPath());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
@@ -89,17 +102,25 @@ public class AppUpdaterTest extends AppTest {
     }
 
     @Test
-    public void autoDownloadSkipsTheDialogAndAFileAlreadyThereIsInstalled() throws Exception {
+    public void autoDownloadSkipsTheDialogAndOnlyTheOfferedVersionAlreadyThereIsInstalled() throws Exception {
         offerVersion2();
         final Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user_setting", 0).edit().putBoolean("wifi_update_auto", true).apply();
         MainActivity activity = start();
         waitFor(() -> downloads(app).getRequestCount() == 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "daystory-2.apk");
         apk.createNewFile();
         AppUpdater.checkUpdate(activity, Urls.updateUrl, false);
+        waitFor(() -> downloads(app).getRequestCount() == 2);
+        assertFalse(apk.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        apk.createNewFile();
+        PackageInfo offered = new PackageInfo();
+        offered.versionCode = 2;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), offered);
+        AppUpdater.checkUpdate(activity, Urls.updateUrl, false);
         waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
-        assertEquals(1, downloads(app).getRequestCount());
+        assertEquals(2, downloads(app).getRequestCount());
     }
 }
