@@ -14,6 +14,10 @@ public class StoryFetcher {
         Story story=null;
         try {
             Document doc=Jsoup.connect(url).get();
+            // 没有标题的页面（如错误页）不是文章
+            if(doc.getElementsByTag("h1").isEmpty()){
+                return null;
+            }
 
             String title=doc.getElementsByTag("h1").first().text();
 

@@ -80,7 +80,7 @@ public class StoriesTest extends AppTest {
     }
 
     @Test
-    public void siteDownShowsNetworkErrorAndStopsSpinner() throws Exception {
+    public void siteDownOrAPageWithoutHeadingShowsNetworkErrorAndStopsSpinner() throws Exception {
         StandInSites down = new StandInSites(0, 1, "");
         down.stop();
         pointUrlsAt(down);
@@ -88,6 +88,10 @@ public class StoriesTest extends AppTest {
         waitFor(() -> !day.swipeRefresh.isRefreshing());
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         assertNull(day.story);
+        Urls.homeUrl = sites.url() + "/kj";
+        swipeToRefresh(day);
+        waitFor(() -> !day.swipeRefresh.isRefreshing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
