@@ -1,5 +1,6 @@
 package com.syneto.daystory.detail;
 
+import com.syneto.daystory.bean.Story;
 import com.syneto.daystory.utils.StoryFetcher;
 import com.syneto.daystory.utils.StoryScraper;
 import com.syneto.daystory.utils.Urls;
@@ -17,22 +18,25 @@ class DailyStoryLoader implements Runnable {
     @Override
     public void run() {
 
-        // Type 2 fetches Urls.homeUrl. Type 1 and any other type scrape a random story.
+        // Type 2 fetches Urls.homeUrl. Type 1 and any other type scrape a random story. A failed
+        // load keeps the story already held.
+        Story story;
         switch (fragment.fragmentType){
             case 1:
-                fragment.story = StoryScraper.fetchRandomStory();
+                story = StoryScraper.fetchRandomStory();
                 break;
             case 2:
-                fragment.story = StoryFetcher.fetchStory(Urls.homeUrl);
+                story = StoryFetcher.fetchStory(Urls.homeUrl);
                 break;
             default:
-                fragment.story = StoryScraper.fetchRandomStory();
+                story = StoryScraper.fetchRandomStory();
                 break;
         }
 
-        if(fragment.story ==null){
+        if(story ==null){
             fragment.handler.sendEmptyMessage(-1);
         }else{
+            fragment.story = story;
             System.out.println(fragment.story.getContent());
             fragment.handler.sendEmptyMessage(1);
         }

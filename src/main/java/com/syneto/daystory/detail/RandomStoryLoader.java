@@ -1,5 +1,6 @@
 package com.syneto.daystory.detail;
 
+import com.syneto.daystory.bean.Story;
 import com.syneto.daystory.utils.StoryFetcher;
 import com.syneto.daystory.utils.StoryScraper;
 
@@ -20,29 +21,31 @@ class RandomStoryLoader implements Runnable {
         // Picks slot 1, 2 or 3, the slot numbers StoryHandler saves URLs under.
         int i = random.nextInt(3) + 1;
         String strJson = fragment.prefs.getString("story_url_" + fragment.fragmentType + i, "");
-        // Types other than 1 and 2 leave story unchanged.
+        // Types other than 1 and 2 leave story unchanged. A failed load keeps the story already held.
+        Story story = fragment.story;
         switch (fragment.fragmentType){
             case 1:
                 // An empty slot yields null, which is reported as message -1.
                 if(strJson.equals("")){
-                    fragment.story = null;
+                    story = null;
                 }else{
-                  fragment.story = StoryScraper.parseStory(strJson);
+                  story = StoryScraper.parseStory(strJson);
                 }
                 break;
             case 2:
                 if(strJson.equals("")){
-                    fragment.story = null;
+                    story = null;
                 }else{
-                    fragment.story = StoryFetcher.fetchStory(strJson);
+                    story = StoryFetcher.fetchStory(strJson);
                 }
                 break;
 
         }
 
-        if(fragment.story ==null){
+        if(story ==null){
             fragment.handler.sendEmptyMessage(-1);
         }else{
+            fragment.story = story;
             System.out.println(fragment.story.getContent());
             fragment.handler.sendEmptyMessage(1);
         }

@@ -216,9 +216,11 @@ public class StoryFragment extends BaseFragment{
         Cursor cursor = db.rawQuery("select * from Bookmark where url = ?", new String[]{story.getUrl()});
         if(cursor.getCount() >=1){
             cursor.close();
+            db.close();
             return true;
         }else {
             cursor.close();
+            db.close();
             return false;
         }
 

@@ -59,8 +59,8 @@ class StoryHandler extends Handler {
                 Snackbar.make(((MainActivity)fragment.activity).mainLayout, "添加收藏失败", Snackbar.LENGTH_SHORT).show();
                 break;
             case -1:   //网络错误
-                // The story field is null here, so star and share do nothing until a load
-                // succeeds.
+                // The story field keeps the last loaded story, so star and share act on it; with
+                // none loaded yet they do nothing until a load succeeds.
                 fragment.swipeRefresh.setRefreshing(false);
                 Toast.makeText(fragment.activity, "网络错误", Toast.LENGTH_SHORT).show();
                 break;

@@ -27,7 +27,7 @@ public class DateUtil {
         java.util.Date endDate=null;
         beginDate=format.parse(beginTime);
         endDate= format.parse(endTime);
-        long day=(endDate.getTime()-beginDate.getTime())/(24*60*60*1000);
+        long day=Math.round((endDate.getTime()-beginDate.getTime())/(24*60*60*1000.0));
 
         return day;
     }

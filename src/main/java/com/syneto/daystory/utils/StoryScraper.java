@@ -235,7 +235,7 @@ public class StoryScraper {
             }
         }
         try {
-            String time=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()).toString();
+            String time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).toString();
             FileWriter fileWriter=new FileWriter(file,true);
             fileWriter.write(time+"  "+message+"\n");
             fileWriter.close();
