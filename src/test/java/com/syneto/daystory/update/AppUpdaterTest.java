@@ -57,17 +57,29 @@ public class AppUpdaterTest extends AppTest {
         assertEquals(newer.url() + "/daystory-2.apk", shadowOf(downloads(activity).getRequest(id)).getUri().toString());
     }
 
+    /** Starts with automatic download on and version 2 offered, once its download is queued. */
+    private MainActivity startWithAutoDownloadOfVersion2() throws Exception {
+        offerVersion2();
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("user_setting", 0).edit().putBoolean("wifi_update_auto", true).apply();
+        MainActivity activity = start();
+        waitFor(() -> downloads(app).getRequestCount() == 1);
+        return activity;
+    }
+
+    /** Where the offered version 2 is saved, under the appName that the update gives. */
+    private static File offeredApk() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "daystory-2.apk");
+    }
+
     private static Intent completed(long id) {
         return new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
     }
 
     @Test
     public void ownSuccessfulDownloadIsInstalledByItsNameAndAnyOtherIgnored() throws Exception {
-        offerVersion2();
         final Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user_setting", 0).edit().putBoolean("wifi_update_auto", true).apply();
-        start();
-        waitFor(() -> downloads(app).getRequestCount() == 1);
+        startWithAutoDownloadOfVersion2();
         long id = app.getSharedPreferences("user_setting", 0).getLong("app_update_down_id", -1);
         shadowOf(downloads(app).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         app.sendBroadcast(completed(id + 1));
@@ -80,7 +92,7 @@ public class AppUpdaterTest extends AppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "daystory-2.apk").getPath(), install.getData().getPath());
+        assertEquals(offeredApk().getPath(), install.getData().getPath());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
@@ -103,13 +115,10 @@ public class AppUpdaterTest extends AppTest {
 
     @Test
     public void autoDownloadSkipsTheDialogAndOnlyTheOfferedVersionAlreadyThereIsInstalled() throws Exception {
-        offerVersion2();
         final Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user_setting", 0).edit().putBoolean("wifi_update_auto", true).apply();
-        MainActivity activity = start();
-        waitFor(() -> downloads(app).getRequestCount() == 1);
+        MainActivity activity = startWithAutoDownloadOfVersion2();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "daystory-2.apk");
+        File apk = offeredApk();
         apk.createNewFile();
         AppUpdater.checkUpdate(activity, Urls.updateUrl, false);
         waitFor(() -> downloads(app).getRequestCount() == 2);
