@@ -26,10 +26,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
-        starIcon = (ImageView) view.findViewById(R.id.star_icon);
+        starIcon = view.findViewById(R.id.star_icon);
         starIcon.setOnClickListener(this);
         view.findViewById(R.id.share).setOnClickListener(this);
-        ViewPager pager = (ViewPager) view.findViewById(R.id.view_pager);
+        ViewPager pager = view.findViewById(R.id.view_pager);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             private Object primaryItem;
 

@@ -136,15 +136,15 @@ public class StoryFragment extends BaseFragment{
 
     private void bindViews(View rootView) {
 
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        authorView = (TextView) rootView.findViewById(R.id.tv_author);
+        contentView = rootView.findViewById(R.id.tv_content);
+        titleView = rootView.findViewById(R.id.tv_title);
+        authorView = rootView.findViewById(R.id.tv_author);
         // The font size is stored as a string preference. A non-numeric value makes parseFloat
         // throw.
         contentView.setTextSize(Float.parseFloat(prefs.getString("setting_font_size", "18")));
 
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
     }
@@ -202,7 +202,7 @@ public class StoryFragment extends BaseFragment{
         if(refreshCount >= 1){
             fetchStory();
         }else{
-            new Thread(new RandomStoryLoader(StoryFragment.this)).start();
+            new Thread(new RandomStoryLoader(this)).start();
         }
     }
 
@@ -230,8 +230,7 @@ public class StoryFragment extends BaseFragment{
 
 
     private void fetchStory() {
-        Thread thread = new Thread(new DailyStoryLoader(StoryFragment.this));
-        thread.start();
+        new Thread(new DailyStoryLoader(this)).start();
     }
 
 
@@ -250,7 +249,7 @@ public class StoryFragment extends BaseFragment{
         if (story != null) {
             // The database work runs off the main thread. The result returns as handler message 2,
             // -2 or 3.
-            new Thread(new BookmarkToggler(StoryFragment.this)).start();
+            new Thread(new BookmarkToggler(this)).start();
         }
     }
 

@@ -13,14 +13,12 @@ final class CheckUpdateCallback extends UpdateCallback {
     final Context context;
 
     CheckUpdateCallback(boolean showFeedback, Context context) {
-        super();
         this.showFeedback = showFeedback;
         this.context = context;
     }
 
     @Override
-    public void onResponse(Object response, int id) {
-        UpdateApp update = (UpdateApp) response;
+    public void onResponse(UpdateApp update, int id) {
         handleUpdate(update, id);
     }
 

@@ -12,10 +12,10 @@ import okhttp3.Response;
  * 专门用于处理检查更新部分的回调，将响应体解析为UpdateApp。
  *
  */
-public abstract class UpdateCallback extends Callback{
+public abstract class UpdateCallback extends Callback<UpdateApp>{
 
     @Override
-    public Object parseNetworkResponse(Response response, int id) throws IOException {
+    public UpdateApp parseNetworkResponse(Response response, int id) throws IOException {
         return parseUpdate(response,id);
     }
 

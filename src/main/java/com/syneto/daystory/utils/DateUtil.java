@@ -23,10 +23,8 @@ public class DateUtil {
         String endTime=format.format(resignTime);
         System.out.println(beginTime);
         System.out.println(endTime);
-        java.util.Date beginDate=null;
-        java.util.Date endDate=null;
-        beginDate=format.parse(beginTime);
-        endDate= format.parse(endTime);
+        Date beginDate=format.parse(beginTime);
+        Date endDate= format.parse(endTime);
         long day=Math.round((endDate.getTime()-beginDate.getTime())/(24*60*60*1000.0));
 
         return day;

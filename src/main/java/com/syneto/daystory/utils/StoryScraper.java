@@ -64,7 +64,7 @@ public class StoryScraper {
             String info= extractInfo(doc);
 
             String text=extractText(doc);
-            story=new Story(title, info,""+text,url);
+            story=new Story(title, info,text,url);
         } catch (Exception e) {
          e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class StoryScraper {
 
         String text=extractText(doc);
 
-        return new Story(title, info, ""+text, Urls.nineWgshUrl +url);
+        return new Story(title, info, text, Urls.nineWgshUrl +url);
     }
 
     private static String extractInfo(Document doc) {
@@ -235,7 +235,7 @@ public class StoryScraper {
             }
         }
         try {
-            String time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).toString();
+            String time=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             FileWriter fileWriter=new FileWriter(file,true);
             fileWriter.write(time+"  "+message+"\n");
             fileWriter.close();
