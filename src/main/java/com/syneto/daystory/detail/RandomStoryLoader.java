@@ -19,24 +19,24 @@ class RandomStoryLoader implements Runnable {
 
         Random random = new Random();
         // Picks slot 1, 2 or 3, the slot numbers StoryHandler saves URLs under.
-        int i = random.nextInt(3) + 1;
-        String strJson = fragment.prefs.getString("story_url_" + fragment.fragmentType + i, "");
+        int slot = random.nextInt(3) + 1;
+        String savedUrl = fragment.prefs.getString("story_url_" + fragment.fragmentType + slot, "");
         // Types other than 1 and 2 leave story unchanged. A failed load keeps the story already held.
         Story story = fragment.story;
         switch (fragment.fragmentType){
             case 1:
                 // An empty slot yields null, which is reported as message -1.
-                if(strJson.equals("")){
+                if(savedUrl.equals("")){
                     story = null;
                 }else{
-                  story = StoryScraper.parseStory(strJson);
+                  story = StoryScraper.parseStory(savedUrl);
                 }
                 break;
             case 2:
-                if(strJson.equals("")){
+                if(savedUrl.equals("")){
                     story = null;
                 }else{
-                    story = StoryFetcher.fetchStory(strJson);
+                    story = StoryFetcher.fetchStory(savedUrl);
                 }
                 break;
 

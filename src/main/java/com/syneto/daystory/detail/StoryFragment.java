@@ -328,11 +328,11 @@ public class StoryFragment extends BaseFragment{
 
     /**
      * 更新收藏按钮star图标
-     * @param b 是否已收藏
+     * @param bookmarked 是否已收藏
      */
-    void updateStarIcon(boolean b){
+    void updateStarIcon(boolean bookmarked){
         // The parent fragment must be a HomePageFragment, or the cast throws ClassCastException.
-        if(b){
+        if(bookmarked){
             ((HomePageFragment)getParentFragment()).starIcon.setImageResource(R.drawable.start_yes);
         }else{
             ((HomePageFragment)getParentFragment()).starIcon.setImageResource(R.drawable.star_no);

@@ -29,11 +29,11 @@ public class AppUpdater {
     }
 
     static void showUpdateDialog(Context context, UpdateApp update) {
-        AlertDialog.Builder dialog =new AlertDialog.Builder(context);
-        dialog.setTitle(R.string.app_update_title);
-        dialog.setMessage(update.getDescription()).setPositiveButton(R.string.app_update_positive,new DownloadClickListener(context, update))
+        AlertDialog.Builder builder =new AlertDialog.Builder(context);
+        builder.setTitle(R.string.app_update_title);
+        builder.setMessage(update.getDescription()).setPositiveButton(R.string.app_update_positive,new DownloadClickListener(context, update))
         .setNegativeButton(R.string.app_update_next, new CancelClickListener());
-        dialog.show();
+        builder.show();
     }
 
     static void downloadApk(Context context, UpdateApp update) {

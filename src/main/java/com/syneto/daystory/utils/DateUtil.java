@@ -15,12 +15,12 @@ public class DateUtil {
      */
     public static long daysBetween(long before,long after) throws ParseException {
 
-        Date now=new Date(before);
-        Date resignTime=new Date(after);
+        Date beforeDate=new Date(before);
+        Date afterDate=new Date(after);
 
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-        String beginTime=format.format(now);
-        String endTime=format.format(resignTime);
+        String beginTime=format.format(beforeDate);
+        String endTime=format.format(afterDate);
         System.out.println(beginTime);
         System.out.println(endTime);
         Date beginDate=format.parse(beginTime);

@@ -57,8 +57,8 @@ public class ImageCacheManager {
 	public void clearCache(Context context) {
 		clearDiskCache(context);
 		clearMemoryCache(context);
-		File file1 = context.getExternalCacheDir();
-		String path = file1 + "/image_manager_disk_cache";
+		File externalCacheDir = context.getExternalCacheDir();
+		String path = externalCacheDir + "/image_manager_disk_cache";
 		deleteRecursively(path, true);
 	}
 

@@ -45,8 +45,8 @@ public class StoryScraper {
             }
 
             System.out.println(pageUrl);
-            ArticleLink articleLinkTitle = findRandomLink(pageUrl);
-            return buildStory(articleLinkTitle.getUrl(), articleLinkTitle.getTitle());
+            ArticleLink articleLink = findRandomLink(pageUrl);
+            return buildStory(articleLink.getUrl(), articleLink.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
             appendLog(e.getMessage());
@@ -113,8 +113,8 @@ public class StoryScraper {
 
         if(elements.size()==1){
             String content=elements.first().text();
-            String type=content.split("/")[1];
-            maxPages=Integer.parseInt(type);
+            String pageCountText=content.split("/")[1];
+            maxPages=Integer.parseInt(pageCountText);
         }
         return maxPages;
     }
