@@ -49,7 +49,7 @@ public class AppUpdater {
         } else {
             file.delete();
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(update.getDownUrl()));
-            downloadRequest.setDestinationInExternalPublicDir("Download", update.getAppName());
+            downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, update.getAppName());
             downloadRequest.setTitle(context.getString(R.string.download_notification_title));
             downloadRequest.setDescription("正在下载中");
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

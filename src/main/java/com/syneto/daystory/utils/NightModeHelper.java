@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public class NightModeHelper {
 
     private WeakReference<Activity> activityRef;
-    private static int nightMode = 0;
+    private static int nightMode = Configuration.UI_MODE_NIGHT_UNDEFINED;
 
     private SharedPreferences prefs;
     public NightModeHelper(Activity activity, int baseTheme) {
@@ -24,7 +24,7 @@ public class NightModeHelper {
     private void applyTheme(Activity activity, int baseTheme, int newMode) {
         activityRef = new WeakReference<>(activity);
 
-        if (nightMode == 0) {
+        if (nightMode == Configuration.UI_MODE_NIGHT_UNDEFINED) {
             nightMode = newMode;
         }
 
