@@ -20,9 +20,9 @@ public abstract class UpdateCallback extends Callback<UpdateApp>{
     }
 
     public UpdateApp parseUpdate(Response response, int id) throws IOException {
-        String string=response.body().string();
+        String json=response.body().string();
         Gson gson=new Gson();
-        UpdateApp update=gson.fromJson(string,UpdateApp.class);
+        UpdateApp update=gson.fromJson(json,UpdateApp.class);
         return update;
     }
 }
