@@ -28,14 +28,19 @@ public class StoriesTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(tab.swipeRefresh, "mListener")).onRefresh();
     }
 
+    /** The tab's views show the title, the author line and the text of the story it holds. */
+    private static void assertShowsItsStory(StoryFragment tab) {
+        assertEquals(tab.story.getTitle(), tab.titleView.getText().toString());
+        assertTrue(tab.authorView.getText().toString().startsWith("作者："));
+        assertTrue(tab.contentView.getText().toString().contains("。"));
+    }
+
     @Test
     public void dayStoryShows() throws Exception {
         StoryFragment day = tab(start(), 0);
         waitForStory(day);
         assertEquals(Urls.homeUrl, day.story.getUrl());
-        assertEquals(day.story.getTitle(), day.titleView.getText().toString());
-        assertTrue(day.authorView.getText().toString().startsWith("作者："));
-        assertTrue(day.contentView.getText().toString().contains("。"));
+        assertShowsItsStory(day);
         assertFalse(day.contentView.getText().toString().contains("<p>"));
     }
 
@@ -47,9 +52,7 @@ public class StoriesTest extends AppTest {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitForStory(random);
         assertTrue(random.story.getUrl().startsWith(sites.url() + "/a/"));
-        assertEquals(random.story.getTitle(), random.titleView.getText().toString());
-        assertTrue(random.authorView.getText().toString().startsWith("作者："));
-        assertTrue(random.contentView.getText().toString().contains("。"));
+        assertShowsItsStory(random);
     }
 
     @Test
